@@ -298,6 +298,7 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 			mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		}
 
@@ -412,12 +413,12 @@ public class LiveWallpaper extends WallpaperService {
 					}
 				}
 
-				mRedraw = checkClock();
+				mRedraw = checkClock() || mRedraw;
 				if (mPluginLoader != null) {
 					mPluginStatus = mPluginLoader.getStatus();
 				}
 				if (mPluginStatus) {
-					mRedraw = mPluginLoader.drawExpression(false);
+					mRedraw = mPluginLoader.drawExpression(false) || mRedraw;
 					// A castOff from a long press is undone 60000 ms later.
 					if (mCastOffTime > 0 && (execTime - mCastOffTime) > 60000) {
 						mPluginLoader.castOn();
@@ -843,6 +844,7 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			if( (second != mOldSecond && (second % 5 == 0 || (mFirstDraw && mMoveLength == 0 && !mClickMoveFlag)) && mInfoVisible) || mRealtimeSensor ){
 				drawInformation();
+				result = true;
 			}
 			mOldHour = hour;
 			mOldSecond = second;
@@ -1593,6 +1595,7 @@ public class LiveWallpaper extends WallpaperService {
 			if (mBackScroll) {
 				// Only stored when the background scrolls with the home pages.
 				mScreenOffsetX = xPixelOffset;
+				mRedraw = true;
 			}
 		}
 
