@@ -1609,6 +1609,7 @@ public class LiveWallpaper extends WallpaperService {
 			// and mPrefsHeader. The call in the constructor is therefore a no-op.
 			if( mInitFlag ){
 				Init();
+				mFirstDraw = true;
 			}
 		}
 	}
