@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
  *
  * Not run by the default test command; the README gives the command that starts it:
  * mvn test -Dtest=WallpaperHost -Dhost.settings=FILE [-Dhost.size=WxH] [-Dhost.seconds=N]
- *     [-Dhost.activity=LiveWallpaperSettings|PluginList|FontList]
+ *     [-Dhost.activity=LiveWallpaperSettings|PluginList|FontList] [-Dhost.sample=ARCHIVE]
  * The tests drive the wallpaper through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +178,11 @@ public class WallpaperHost {
 		int width = Integer.parseInt(size[0]);
 		int height = Integer.parseInt(size[1]);
 		writeSettings(settings);
+		String sample = System.getProperty("host.sample", "");
+		if (!sample.isEmpty()) {
+			// The tests' small plugin archive, for a run that wants a character to show.
+			PluginFixture.standard().write(new File(sample));
+		}
 
 		String activity = System.getProperty("host.activity", "");
 		File out;
