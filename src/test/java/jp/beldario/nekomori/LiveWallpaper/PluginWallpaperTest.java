@@ -115,6 +115,13 @@ public class PluginWallpaperTest {
 		host.touch(MotionEvent.ACTION_MOVE, 170, H - 50);
 		host.idle(100);
 		assertLeftEdge(frame, 30);
+
+		// Mirrored and aligned left: the accessory from the character's left edge shows at its right.
+		settings("vertical_reflection=true", "vertical_char_size=1.0", "vertical_char_pos=0", "vertical_char_x_offs=0");
+		host.idle(100);
+		assertEquals(ACCESSORY, frame.getPixel(90, H - 190));
+		assertNotEquals(ACCESSORY, frame.getPixel(10, H - 190));
+		assertEquals(BODY, frame.getPixel(50, H - 170));
 	}
 
 	static void assertLeftEdge(Bitmap frame, int x) {
