@@ -1593,7 +1593,7 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 			if (mBackScroll) {
-				// Only stored when the background scrolls with the home pages.
+				// Only stored, and the frame redrawn, when the background scrolls with the home pages.
 				mScreenOffsetX = xPixelOffset;
 				mRedraw = true;
 			}
