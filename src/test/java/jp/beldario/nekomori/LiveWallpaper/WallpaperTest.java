@@ -75,7 +75,7 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void framesAreDrawnEveryIntervalWhileVisibleOnly() throws Exception {
+	public void framesAreDrawnEveryIntervalUntilHiddenOrDestroyed() throws Exception {
 		settings("char_interval=100", "vertical_tremor=true");
 		host.start(W, H);
 		int first = host.surface.frames;
@@ -87,6 +87,14 @@ public class WallpaperTest {
 		int hidden = host.surface.frames;
 		host.idle(1000);
 		assertEquals(hidden, host.surface.frames);
+
+		host.engine.onVisibilityChanged(true);
+		host.idle(1000);
+		assertTrue(host.surface.frames - hidden >= 10);
+		host.engine.onDestroy();
+		int destroyed = host.surface.frames;
+		host.idle(1000);
+		assertEquals(destroyed, host.surface.frames);
 	}
 
 	@Test
