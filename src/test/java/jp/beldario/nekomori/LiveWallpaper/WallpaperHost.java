@@ -166,7 +166,7 @@ public class WallpaperHost {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void start() throws Exception {
+	public void startFromSettings() throws Exception {
 		Properties settings = new Properties();
 		String file = System.getProperty("host.settings", "");
 		if (!file.isEmpty()) {
