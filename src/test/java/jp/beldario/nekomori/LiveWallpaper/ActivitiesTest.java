@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -155,12 +154,9 @@ public class ActivitiesTest {
 	@Test
 	public void fontPickerListsTtfFilesWithAPreviewAndStoresTheTappedOne() throws Exception {
 		File dir = folder.newFolder("plugins");
-		File fonts = new File(dir, "font");
-		fonts.mkdirs();
-		File serif = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
-		Files.copy(serif.toPath(), new File(fonts, "serif.ttf").toPath());
-		Files.copy(serif.toPath(), new File(fonts, "UPPER.TTF").toPath());
-		Files.copy(serif.toPath(), new File(fonts, "serif.otf").toPath());
+		for (String name : new String[] {"serif.ttf", "UPPER.TTF", "serif.otf"}) {
+			PluginFixture.font(new File(dir, "font/" + name));
+		}
 		settings("plugin_fullpath=true", "plugin_dir=" + dir);
 
 		FontList picker = Robolectric.buildActivity(FontList.class).setup().get();

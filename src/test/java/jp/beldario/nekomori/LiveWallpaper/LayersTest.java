@@ -92,9 +92,7 @@ public class LayersTest {
 
 	@Test
 	public void fontClockSizesByTypeAndDrawsItsEffectAndColour() throws Exception {
-		File font = folder.newFile("serif.ttf");
-		java.nio.file.Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath(), font.toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		File font = PluginFixture.font(new File(folder.getRoot(), "serif.ttf"));
 		DrawClock full = new DrawClock(res(), font.getPath(), 60, 0, 0, 0, 0, 100);
 		assertEquals(font.getPath(), full.getFont());
 		assertEquals(96, full.getHeight());

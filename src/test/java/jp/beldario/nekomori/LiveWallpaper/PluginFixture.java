@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -103,6 +105,14 @@ class PluginFixture {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(format, 100, out);
 		return out.toByteArray();
+	}
+
+	/** A copy of a font that the machine has (Debian's fonts-dejavu-core), under the given name. */
+	static File font(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath(), file.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return file;
 	}
 
 	File write(File file) throws Exception {

@@ -160,8 +160,7 @@ public class WallpaperTest {
 	@Test
 	public void fontClockUsesTheFontFromThePluginFolder() throws Exception {
 		File dir = folder.newFolder("plugins");
-		new File(dir, "font").mkdirs();
-		java.nio.file.Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath(), new File(dir, "font/serif.ttf").toPath());
+		PluginFixture.font(new File(dir, "font/serif.ttf"));
 		settings("plugin_fullpath=true", "plugin_dir=" + dir, "vertical_clock_visible=true", "vertical_clock_pos=1",
 				"vertical_clock_style_size=40", "clock_style_font=default");
 		host.start(W, H);
