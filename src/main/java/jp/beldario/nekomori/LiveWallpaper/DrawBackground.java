@@ -109,11 +109,12 @@ public class DrawBackground {
 
 			if(f.exists()) {
 				//Zipファイルと仮定して読み込み
-				ZipFile zipFile;
+				ZipFile zipFile = null;
 				try {
 					zipFile = new ZipFile(fullPath);
 					// The entry name follows backFlag, so it is "back1.jpg" or "back2.jpg". If it
-					// is missing, this returns false and bmpBack is left unchanged.
+					// is missing, this returns false and bmpBack is left unchanged; if it cannot be
+					// decoded, this returns false too.
 					ZipEntry entry = zipFile.getEntry("back" + backFlag + ".jpg");
 					if (entry == null) {
 						zipFile.close();
@@ -121,13 +122,18 @@ public class DrawBackground {
 						InputStream istream = zipFile.getInputStream(entry);
 						bmpBack = BitmapFactory.decodeStream(istream);
 						zipFile.close();
-						ret = true;
+						ret = bmpBack != null;
 						// Marks the image as loaded from a file, so checkExternal does not rebuild
 						// it.
 						external = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						if (zipFile != null) zipFile.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 			}
 		}
@@ -138,7 +144,7 @@ public class DrawBackground {
 	
 	/**
 	 * SDカードから読み込んだ画像を背景として適用
-	 * @return boolean SDカードに画像が存在すればtrue
+	 * @return boolean SDカードに画像が存在し、デコードできればtrue
 	 */
 	private boolean sdcardImage() {
 		// The first decode reads only the size, so the full image is decoded just once, already
@@ -168,6 +174,8 @@ public class DrawBackground {
 			Clear();
 			bmpBack = BitmapFactory.decodeFile(fullPath, options);	
 			external = true;
+			// 画像として読めないファイルは未発見と同じ扱い
+			ret = bmpBack != null;
 		}
 		else {
 			// 外部ファイル未発見

@@ -50,15 +50,16 @@ public class DrawGraph {
 	Bitmap mBmpSensor = null;
 
 	/**
-	 * -1 makes the first set call draw, unless the value passed is itself -1.
+	 * -1 makes the first set call draw, unless the value passed is itself -1. The battery, WiFi
+	 * and sensor keys hold every value drawn, and null makes their first set call draw.
 	 */
 	int mOldMemory = -1;
 	int mOldStorage = -1;
 	int mOldExStorage = -1;
 	int mOldSdcard = -1;
-	int mOldBattery = -1;
-	int mOldWifi = -1;
-	float mOldSensor = -1;
+	String mOldBattery = null;
+	String mOldWifi = null;
+	String mOldSensor = null;
 
 	/**
 	 * グラフ用のキャンバスと描画エリアを生成する。
@@ -128,6 +129,7 @@ public class DrawGraph {
 			int graphHeight = (int)(mSize * 4.0f) + (mSizeS * 2) + 2;
 			mBmpSensor = Bitmap.createBitmap(mGraphWidth + 2, graphHeight, Bitmap.Config.ARGB_4444);
 			mCnvSensor = new Canvas(mBmpSensor);
+			mOldSensor = null;
 		}
 		else {
 			if(mBmpSensor != null) { mBmpSensor.recycle(); mBmpSensor = null; }
@@ -144,6 +146,7 @@ public class DrawGraph {
 			int graphHeight = (int)(mSize * 2.0f) + 2;
 			mBmpWifi = Bitmap.createBitmap(mGraphWidth + 2, graphHeight, Bitmap.Config.ARGB_4444);
 			mCnvWifi = new Canvas(mBmpWifi);
+			mOldWifi = null;
 		}
 		else {
 			if(mBmpWifi != null) { mBmpWifi.recycle(); mBmpWifi = null; }
@@ -235,12 +238,12 @@ public class DrawGraph {
 	 * @param String 	バッテリーの状態
 	 */
 	public void setBattery(int info, float temp, String plugged, String health) {
-		// Redraws only when the sum of the int temperature, the level and both string lengths
-		// changes. plugged and health must be non-null.
-		if(mOldBattery != ((int)temp + info + plugged.length() + health.length())) {
+		// Redraws only when the level, the temperature or either string changes. plugged and
+		// health must be non-null.
+		if(!(info + "," + temp + "," + plugged + "," + health).equals(mOldBattery)) {
 			mCnvBattery.drawColor(0, PorterDuff.Mode.CLEAR);
 			drawBatteryGraph(mCnvBattery, info, temp, plugged, health);
-			mOldBattery = ((int)temp + info + plugged.length() + health.length());
+			mOldBattery = (info + "," + temp + "," + plugged + "," + health);
 		}
 	}
 
@@ -252,12 +255,12 @@ public class DrawGraph {
 	 * @param int 		電波の強さ (0 ～ 10段階)
 	 */
 	public void setWifi(String ssid, int speed, String ipaddr, int level) {
-		// Redraws only when ssid length + speed + level changes. mCnvWifi stays null until
+		// Redraws only when the ssid, speed, address or level changes. mCnvWifi stays null until
 		// setWifiFlag(true) has been called.
-		if(mOldWifi != (ssid.length() + speed + level)) {
+		if(!(ssid + "," + speed + "," + ipaddr + "," + level).equals(mOldWifi)) {
 			mCnvWifi.drawColor(0, PorterDuff.Mode.CLEAR);
 			drawWifiGraph(mCnvWifi, ssid, speed, ipaddr, level);
-			mOldWifi = (ssid.length() + speed + level);
+			mOldWifi = (ssid + "," + speed + "," + ipaddr + "," + level);
 		}
 	}
 
@@ -269,12 +272,12 @@ public class DrawGraph {
 	 * @param float 	ロール角[deg]
 	 */
 	public void setSensor(float temp, float azimuth, float pitch, float roll) {
-		// Redraws only when the sum of the four readings changes. mCnvSensor stays null until
+		// Redraws only when one of the four readings changes. mCnvSensor stays null until
 		// setSensorFlag(true) has been called.
-		if(mOldSensor != (temp + azimuth + pitch + roll)) {
+		if(!(temp + "," + azimuth + "," + pitch + "," + roll).equals(mOldSensor)) {
 			mCnvSensor.drawColor(0, PorterDuff.Mode.CLEAR);
 			drawSensorGraph(mCnvSensor, temp, azimuth, pitch, roll);
-			mOldSensor = (temp + azimuth + pitch + roll);
+			mOldSensor = (temp + "," + azimuth + "," + pitch + "," + roll);
 		}
 	}
 

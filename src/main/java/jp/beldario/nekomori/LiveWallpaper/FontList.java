@@ -180,8 +180,9 @@ public class FontList extends PreferenceActivity {
 
 				TextView text = (TextView) view.findViewById(R.id.bottomtext);
 				if (text != null) {
-					// Only rows backed by a file load a typeface. The font is read from disk each
-					// time the row is drawn.
+					// Only rows backed by a file load a typeface; a reused row starts again from the
+					// system font. The font is read from disk each time the row is drawn.
+					text.setTypeface(Typeface.DEFAULT);
 					if (line_data.getPath().length() > 0 && !line_data.getPath().equals("default")) {
 						// The layout editor has no font files, so loading is skipped there.
 						if (!text.isInEditMode()) {

@@ -241,7 +241,7 @@ public class LiveWallpaper extends WallpaperService {
 						break;
 					}
 
-					mBatteryTemp = _intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+					mBatteryTemp = _intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
 				}
 			}
 		};
@@ -1142,7 +1142,8 @@ public class LiveWallpaper extends WallpaperService {
 			createBackground();
 
 			// The battery receiver and the sensor listeners are registered only on the first
-			// surface change. Later orientation changes only run Init again.
+			// surface change after the surface is created. Later orientation changes only run
+			// Init again.
 			if( !mInitFlag ){
 				IntentFilter intentFilter = null;
 				intentFilter = new IntentFilter();
@@ -1581,6 +1582,7 @@ public class LiveWallpaper extends WallpaperService {
 			mVisibleFlag = false;
 			mHandler.removeCallbacks(mDrawThread);
 			unregisterReceiver(mBroadcastReceiver);
+			mInitFlag = false;
 
 			if (mIsTemperature || mIsMagSensor || mIsAccSensor) {
 				mSensorManager.unregisterListener(mSensorEventListener);
@@ -1605,8 +1607,9 @@ public class LiveWallpaper extends WallpaperService {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences _sharedPreferences, String _key) {
-			// This does nothing until the first surface change, because Init needs mWidth, mHeight
-			// and mPrefsHeader. The call in the constructor is therefore a no-op.
+			// This does nothing until the first surface change, nor once the surface is destroyed,
+			// because Init needs mWidth, mHeight and mPrefsHeader. The call in the constructor is
+			// therefore a no-op.
 			if( mInitFlag ){
 				Init();
 				mFirstDraw = true;

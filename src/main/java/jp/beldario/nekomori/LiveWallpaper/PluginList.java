@@ -144,8 +144,9 @@ public class PluginList extends PreferenceActivity {
 		String section = "";
 		String[] param;
 
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipfile);
+			zipFile = new ZipFile(zipfile);
 			ZipEntry textZip = zipFile.getEntry(loadfile);
 			if (textZip == null) {
 				zipFile.close();
@@ -185,6 +186,11 @@ public class PluginList extends PreferenceActivity {
 			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (zipFile != null) zipFile.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 
 		return name;

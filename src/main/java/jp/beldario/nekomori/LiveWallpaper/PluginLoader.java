@@ -480,6 +480,11 @@ public class PluginLoader {
 			// Zip내의 Script파일 Open
 			ZipFile zipFile = new ZipFile(zipfile);
 			ZipEntry entry = zipFile.getEntry(filename);
+			if (entry == null) {
+				zipFile.close();
+				LiveWallpaper.error.add("! ERROR: ScriptFile Load Error");
+				return false;
+			}
 			InputStream is = zipFile.getInputStream(entry);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
@@ -1159,35 +1164,35 @@ public class PluginLoader {
 	 */
 	private void setExpression(int num) {
 		// The old face bitmaps are released before the new set is decoded, so the two sets are
-		// never held together.
+		// never held together. A part that failed to load holds the shared dummy, which stays.
 		String[] zipData;
 		
 		// 이미지매모리 해방
-		if (bmpEyebrow != null) {
+		if (bmpEyebrow != null && bmpEyebrow != bmpDummy) {
 			bmpEyebrow.recycle();
 			bmpEyebrow = null;
 		}
-		if (bmpEye1 != null) {
+		if (bmpEye1 != null && bmpEye1 != bmpDummy) {
 			bmpEye1.recycle();
 			bmpEye1 = null;
 		}
-		if (bmpEye2 != null) {
+		if (bmpEye2 != null && bmpEye2 != bmpDummy) {
 			bmpEye2.recycle();
 			bmpEye2 = null;
 		}
-		if (bmpEye3 != null) {
+		if (bmpEye3 != null && bmpEye3 != bmpDummy) {
 			bmpEye3.recycle();
 			bmpEye3 = null;
 		}
-		if (bmpMouth1 != null) {
+		if (bmpMouth1 != null && bmpMouth1 != bmpDummy) {
 			bmpMouth1.recycle();
 			bmpMouth1 = null;
 		}
-		if (bmpMouth2 != null) {
+		if (bmpMouth2 != null && bmpMouth2 != bmpDummy) {
 			bmpMouth2.recycle();
 			bmpMouth2 = null;
 		}
-		if (bmpMouth3 != null) {
+		if (bmpMouth3 != null && bmpMouth3 != bmpDummy) {
 			bmpMouth3.recycle();
 			bmpMouth3 = null;
 		}
@@ -1242,16 +1247,17 @@ public class PluginLoader {
 		}
 		// 表情パート
 		for (int i = 0; i < MaxExpressionItems; i++) {
-			// Counts filled eyebrow slots, with the eyebrow standing in for the whole expression.
-			// When slot 0 is empty the count stays 0, and drawExpression then returns early on
-			// every call.
+			// Counts filled eyebrow slots from 0 up to the first empty one, with the eyebrow
+			// standing in for the whole expression, so a random pick of 0 to the count - 1 always
+			// finds one. When slot 0 is empty the count stays 0, and drawExpression then returns
+			// early on every call.
 			if (sEyebrow[i] != null) {
 				expressionItems++;
 			} else {
 				if (i == 0) {
 					LiveWallpaper.error.add("* WARNING: [Expression] Empty");
-					break;
 				}
+				break;
 			}
 		}
 		// Each battery list may name only expressions that exist. When there are no expressions at

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -169,6 +170,9 @@ public class ActivitiesTest {
 		TextView system = adapter.getView(1, null, list).findViewById(R.id.bottomtext);
 		assertNotNull(preview.getTypeface());
 		assertNotEquals(system.getTypeface(), preview.getTypeface());
+		// A row reused for the system default previews that font again.
+		TextView reused = adapter.getView(1, row, list).findViewById(R.id.bottomtext);
+		assertEquals(Typeface.DEFAULT, reused.getTypeface());
 
 		click(list, 2);
 		assertEquals("serif.ttf", prefs().getString("clock_style_font", null));

@@ -64,6 +64,18 @@ public class LayersTest {
 		// Without a plugin the folder comes first unless 2 asks for the gradient alone.
 		assertColor(Color.RED, background(dir, "", 0), 8);
 		assertEquals(gradient, background(dir, "", 2));
+
+		// Back images that are not images count as missing, in the archive and in the folder.
+		PluginFixture bad = new PluginFixture().ini("[plugin]");
+		for (String name : new String[] {"back1.jpg", "back2.jpg"}) {
+			bad.entries.put(name, "not an image".getBytes());
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				out.write("not an image".getBytes());
+			}
+		}
+		bad.write(new File(dir, "bad.zip"));
+		assertEquals(gradient, background(dir, "bad.zip", 0));
+		assertEquals(gradient, background(dir, "", 0));
 	}
 
 	@Test

@@ -159,6 +159,10 @@ public class PluginLoaderTest {
 		LiveWallpaper.error.clear();
 		assertFalse(new PluginLoader(folder.getRoot() + "/missing.zip").getStatus());
 		assertTrue(LiveWallpaper.error.contains("! ERROR: PluginFile Not Found"));
+
+		LiveWallpaper.error.clear();
+		assertFalse(load(new PluginFixture().png("body.png", 1, 1, BODY)).getStatus());
+		assertTrue(LiveWallpaper.error.contains("! ERROR: ScriptFile Load Error"));
 	}
 
 	@Test
@@ -208,5 +212,32 @@ public class PluginLoaderTest {
 		p.setBatteryInfo(90);
 		for (int i = 0; i < 8; i++) p.drawExpression(false);
 		assertEquals(EYEBROW[0], b.getPixel(50, 42));
+
+		// Expression ids 0, 1 and 5: random picks stay among the ids counted from 0.
+		PluginFixture gap = standard();
+		gap.ini(STANDARD.replace("id:1", "id:1,5"));
+		p = started(gap);
+		p.setInterval(66000);
+		b = p.getBitmap();
+		for (int i = 0; i < 200; i++) {
+			p.drawExpression(false);
+			assertTrue(Arrays.asList(EYEBROW[0], EYEBROW[1]).contains(b.getPixel(50, 42)));
+		}
+
+		// An eyebrow missing from the archive leaves the stand-in, drawn again each time it comes back.
+		PluginFixture missing = standard();
+		missing.entries.remove("eb1.png");
+		p = load(missing);
+		p.setExpressionFlag(false);
+		p.setInterval(66000);
+		p.setBatteryInfo(20);
+		p.Start();
+		p.updateBody();
+		b = p.getBitmap();
+		for (int battery : new int[] {90, 20}) {
+			p.setBatteryInfo(battery);
+			for (int i = 0; i < 8; i++) p.drawExpression(false);
+		}
+		assertEquals(BODY, b.getPixel(50, 42));
 	}
 }

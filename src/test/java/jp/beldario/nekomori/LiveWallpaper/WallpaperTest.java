@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.util.Calendar;
@@ -91,6 +92,18 @@ public class WallpaperTest {
 		host.engine.onVisibilityChanged(true);
 		host.idle(1000);
 		assertTrue(host.surface.frames - hidden >= 10);
+
+		// A surface destroyed and created again, twice: each destroy finds the receiver registered.
+		SurfaceHolder holder = host.engine.getSurfaceHolder();
+		for (int i = 0; i < 2; i++) {
+			host.engine.onSurfaceDestroyed(holder);
+			host.engine.onSurfaceCreated(holder);
+			host.engine.onSurfaceChanged(holder, 0, W, H);
+			host.engine.onVisibilityChanged(true);
+		}
+		int recreated = host.surface.frames;
+		host.idle(1000);
+		assertTrue(host.surface.frames - recreated >= 10);
 		host.engine.onDestroy();
 		int destroyed = host.surface.frames;
 		host.idle(1000);
@@ -214,5 +227,16 @@ public class WallpaperTest {
 		LiveWallpaper.error.add("! ERROR: a line of the plugin log");
 		host.run(5100);
 		assertTrue(differing(header, host.surface.bitmap, 0, 80, W, 100) > 100);
+
+		// WiFi graphs turned off and on again are drawn again, with the same readings.
+		DrawGraph graph = new DrawGraph(W, H, 30);
+		graph.setWifiFlag(true);
+		graph.setWifi("home", 54, "", 5);
+		graph.setWifiFlag(false);
+		graph.setWifiFlag(true);
+		graph.setWifi("home", 54, "", 5);
+		Bitmap wifi = graph.getWifi();
+		Bitmap blank = Bitmap.createBitmap(wifi.getWidth(), wifi.getHeight(), wifi.getConfig());
+		assertTrue(differing(blank, wifi, 0, 0, wifi.getWidth(), wifi.getHeight()) > 100);
 	}
 }
