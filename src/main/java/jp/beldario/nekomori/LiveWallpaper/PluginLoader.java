@@ -433,7 +433,8 @@ public class PluginLoader {
 	 * @return Bitmap
 	 */
 	private Bitmap zipToBitmap(String zipfile, String filename) {
-		// Starts from the 1x1 dummy, so a missing zip or entry still returns a drawable bitmap.
+		// Starts from the 1x1 dummy, so a missing zip or entry, or an image that does not decode,
+		// still returns a drawable bitmap.
 		// The failure is recorded by setting pluginStatus to false, which getStatus then reports.
 		// The zip is reopened on every call, and parts are decoded again each time they are drawn.
 		Bitmap bmp = bmpDummy;
@@ -451,6 +452,12 @@ public class PluginLoader {
 					InputStream is = zipFile.getInputStream(entry);
 					bmp = BitmapFactory.decodeStream(is);
 					zipFile.close();
+					if (bmp == null) {
+						bmp = bmpDummy;
+						pluginStatus = false;
+						LiveWallpaper.error.add("! ERROR: [GraphicLoader] GraphicFile Load Error");
+						LiveWallpaper.error.add("  INFO: " + filename);
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -186,6 +186,13 @@ public class PluginLoaderTest {
 		assertFalse(p.getStatus());
 		assertTrue(LiveWallpaper.error.contains("! ERROR: [GraphicLoader] GraphicFile Load Error"));
 		assertTrue(LiveWallpaper.error.contains("  INFO: dress.png"));
+
+		// A part that is not an image stops it the same way.
+		f = standard();
+		f.entries.put("dress.png", "not an image".getBytes());
+		LiveWallpaper.error.clear();
+		assertFalse(started(f).getStatus());
+		assertTrue(LiveWallpaper.error.contains("  INFO: dress.png"));
 	}
 
 	@Test
