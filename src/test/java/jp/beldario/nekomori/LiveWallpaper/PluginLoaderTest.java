@@ -48,6 +48,20 @@ public class PluginLoaderTest {
 		return p;
 	}
 
+	/**
+	 * Started with the face following a battery at 20 %. A long interval shortens every hold to
+	 * no frames, so each eye cycle picks an expression.
+	 */
+	PluginLoader batteryFace(PluginFixture fixture) throws Exception {
+		PluginLoader p = load(fixture);
+		p.setExpressionFlag(false);
+		p.setInterval(66000);
+		p.setBatteryInfo(20);
+		p.Start();
+		p.updateBody();
+		return p;
+	}
+
 	static PluginFixture minimal(String... timetable) {
 		return new PluginFixture().ini(MINIMAL + "\n" + String.join("\n", timetable))
 				.png("body.png", 100, 200, BODY).png("dress.png", 100, 40, DRESS);
@@ -207,13 +221,7 @@ public class PluginLoaderTest {
 		}
 		assertEquals(new HashSet<>(Arrays.asList(EYE[0], EYE[1], EYE[2])), eyes);
 
-		// A long interval shortens every hold to no frames, so each eye cycle picks an expression.
-		p = load(standard());
-		p.setExpressionFlag(false);
-		p.setInterval(66000);
-		p.setBatteryInfo(20);
-		p.Start();
-		p.updateBody();
+		p = batteryFace(standard());
 		b = p.getBitmap();
 		assertEquals(EYEBROW[1], b.getPixel(50, 42));
 		p.setBatteryInfo(90);
@@ -234,12 +242,7 @@ public class PluginLoaderTest {
 		// An eyebrow missing from the archive leaves the stand-in, drawn again each time it comes back.
 		PluginFixture missing = standard();
 		missing.entries.remove("eb1.png");
-		p = load(missing);
-		p.setExpressionFlag(false);
-		p.setInterval(66000);
-		p.setBatteryInfo(20);
-		p.Start();
-		p.updateBody();
+		p = batteryFace(missing);
 		b = p.getBitmap();
 		for (int battery : new int[] {90, 20}) {
 			p.setBatteryInfo(battery);
