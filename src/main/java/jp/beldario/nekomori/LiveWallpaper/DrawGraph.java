@@ -174,7 +174,7 @@ public class DrawGraph {
 	 */
 	public void setFPS(String fpsText) {
 		// Unlike the other set methods, FPS is cleared and redrawn on every call.
-		mCnvFPS.drawColor(0, PorterDuff.Mode.CLEAR);
+		mCnvFPS.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		drawFPS(mCnvFPS, fpsText);
 	}
 
@@ -185,7 +185,7 @@ public class DrawGraph {
 	 */
 	public void setMemory(int total, int free) {
 		if(mOldMemory != free) {
-			mCnvMemory.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvMemory.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawStorageGraph(mCnvMemory, "Memory", total, free);
 			mOldMemory = free;
 		}
@@ -198,7 +198,7 @@ public class DrawGraph {
 	 */
 	public void setStorage(int total, int free) {
 		if(mOldStorage != free) {
-			mCnvStorage.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvStorage.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawStorageGraph(mCnvStorage, "Storage", total, free);
 			mOldStorage = free;
 		}
@@ -211,7 +211,7 @@ public class DrawGraph {
 	 */
 	public void setExStorage(int total, int free) {
 		if(mOldExStorage != free) {
-			mCnvExStorage.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvExStorage.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawStorageGraph(mCnvExStorage, "ExStorage", total, free);
 			mOldExStorage = free;
 		}
@@ -224,7 +224,7 @@ public class DrawGraph {
 	 */
 	public void setSdcard(int total, int free) {
 		if(mOldSdcard != free) {
-			mCnvSdcard.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvSdcard.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawStorageGraph(mCnvSdcard, "SD Card", total, free);
 			mOldSdcard = free;
 		}
@@ -241,7 +241,7 @@ public class DrawGraph {
 		// Redraws only when the level, the temperature or either string changes. plugged and
 		// health must be non-null.
 		if(!(info + "," + temp + "," + plugged + "," + health).equals(mOldBattery)) {
-			mCnvBattery.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvBattery.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawBatteryGraph(mCnvBattery, info, temp, plugged, health);
 			mOldBattery = (info + "," + temp + "," + plugged + "," + health);
 		}
@@ -258,7 +258,7 @@ public class DrawGraph {
 		// Redraws only when the ssid, speed, address or level changes. mCnvWifi stays null until
 		// setWifiFlag(true) has been called.
 		if(!(ssid + "," + speed + "," + ipaddr + "," + level).equals(mOldWifi)) {
-			mCnvWifi.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvWifi.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawWifiGraph(mCnvWifi, ssid, speed, ipaddr, level);
 			mOldWifi = (ssid + "," + speed + "," + ipaddr + "," + level);
 		}
@@ -275,7 +275,7 @@ public class DrawGraph {
 		// Redraws only when one of the four readings changes. mCnvSensor stays null until
 		// setSensorFlag(true) has been called.
 		if(!(temp + "," + azimuth + "," + pitch + "," + roll).equals(mOldSensor)) {
-			mCnvSensor.drawColor(0, PorterDuff.Mode.CLEAR);
+			mCnvSensor.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawSensorGraph(mCnvSensor, temp, azimuth, pitch, roll);
 			mOldSensor = (temp + "," + azimuth + "," + pitch + "," + roll);
 		}
@@ -303,20 +303,18 @@ public class DrawGraph {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setStrokeWidth(1);
 		paint.setTextSize(mSizeL);
-		String fps = fpsText;
-		String samp = fps;
-		w = (int)paint.measureText(samp);
+		w = (int)paint.measureText(fpsText);
 		paint.setTextSize(mSizeS);
-		samp = "[" + Integer.toString(mWidth) + "x" + Integer.toString(mHeight) +"]";
+		String samp = "[" + Integer.toString(mWidth) + "x" + Integer.toString(mHeight) +"]";
 		// The width to centre is the FPS text plus the size text plus a gap of half mSizeL between
 		// them.
 		w += (int)paint.measureText(samp) + (ty / 2);
 		tx = (mBmpFPS.getWidth() - w) / 2;
 		paint.setTextSize(mSizeL);
-		drawText(canvas, tx, ty, fps, paint);
+		drawText(canvas, tx, ty, fpsText, paint);
 
 		// 画像サイズ描画
-		tx += (int)paint.measureText(fps);
+		tx += (int)paint.measureText(fpsText);
 		paint.setTextSize(mSizeS);
 		samp = "[" + Integer.toString(mWidth) + "x" + Integer.toString(mHeight) +"]";
 		paint.setStyle(Paint.Style.FILL);
@@ -358,15 +356,13 @@ public class DrawGraph {
 		// The oval is inset by half the stroke plus 1 so the thick ring stays inside the bitmap.
 		// With mSize 100, outline is 50, the oval runs 26..126, and the stroke reaches 1..151 of a
 		// 152 px tall bitmap.
-		int gTop = (x + outline / 2) + 1;
-		int gLeft = (y + outline / 2) + 1;
+		int gLeft = (x + outline / 2) + 1;
+		int gTop = (y + outline / 2) + 1;
 		int gWidth = mSize + outline;
 		int gHeight = mSize + outline;
 
 		paint.setStrokeWidth(outline);
-		// The names gTop/gLeft are swapped against their use: gTop is the left edge and gLeft is
-		// the top edge.
-		RectF oval = new RectF(gTop, gLeft, (gTop + mSize), (gLeft + mSize));
+		RectF oval = new RectF(gLeft, gTop, (gLeft + mSize), (gTop + mSize));
 		paint.setColor(DARK);
 		// 270 is twelve o'clock on the Android canvas and sweeps run clockwise. The full DARK ring
 		// is the empty track.
@@ -392,7 +388,7 @@ public class DrawGraph {
 
 		// 総容量・空き容量 文字
 		paint.setStyle(Paint.Style.FILL);
-		tx = (x + (int)(mSize * 3.8f));
+		tx = (x + mGraphWidth);
 		ty = y + (gHeight / 2);
 
 		w = (int)Math.ceil(mSize / 30f);
@@ -406,10 +402,9 @@ public class DrawGraph {
 		h = mSizeL;
 		paint.setStrokeWidth(1);
 		paint.setTextSize(h);
-		String storagename = title;
-		tx = tx - (int)paint.measureText(storagename);
+		tx = tx - (int)paint.measureText(title);
 		ty = y + h + ((gHeight / 2) - h) / 3;
-		drawText(canvas, tx, ty, storagename, paint);
+		drawText(canvas, tx, ty, title, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		h = mSizeS;
@@ -419,14 +414,14 @@ public class DrawGraph {
 		String rest = String.format("Free: %1$,3d ", free);
 		rest += unit;
 		ty = y + gHeight - h;
-		tx = x + (int)(mSize * 3.8f);
+		tx = x + mGraphWidth;
 		tx = tx - (int)paint.measureText(rest);
 		drawText(canvas, tx, ty, rest, paint);
 
 		String size = String.format("Total: %1$,3d ", total);
 		size += unit;
 		ty = y + gHeight;
-		tx = x + (int)(mSize * 3.8f);
+		tx = x + mGraphWidth;
 		tx = tx - (int)paint.measureText(size);
 		drawText(canvas, tx, ty, size, paint);
 	}
@@ -451,13 +446,13 @@ public class DrawGraph {
 		int x = 0;
 		int y = 0;
 
-		int gTop = (x + outline / 2) + 1;
-		int gLeft = (y + outline / 2) + 1;
+		int gLeft = (x + outline / 2) + 1;
+		int gTop = (y + outline / 2) + 1;
 		int gWidth = mSize + outline;
 		int gHeight = mSize + outline;
 
 		paint.setStrokeWidth(outline);
-		RectF oval = new RectF(gTop, gLeft, (gTop + mSize), (gLeft + mSize));
+		RectF oval = new RectF(gLeft, gTop, (gLeft + mSize), (gTop + mSize));
 		paint.setColor(DARK);
 		canvas.drawArc(oval, 270, 360, false, paint);
 
@@ -479,7 +474,7 @@ public class DrawGraph {
 
 		// バッテリー情報 文字
 		paint.setStyle(Paint.Style.FILL);
-		tx = (x + (int)(mSize * 3.8f));
+		tx = (x + mGraphWidth);
 		ty = y + (gHeight / 2);
 
 		w = (int)Math.ceil(mSize / 30f);
@@ -493,10 +488,10 @@ public class DrawGraph {
 		h = mSizeL;
 		paint.setStrokeWidth(1);
 		paint.setTextSize(h);
-		String storagename = "Battery";
-		tx = tx - (int)paint.measureText(storagename);
+		String title = "Battery";
+		tx = tx - (int)paint.measureText(title);
 		ty = y + h + ((gHeight / 2) - h) / 3;
-		drawText(canvas, tx, ty, storagename, paint);
+		drawText(canvas, tx, ty, title, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		h = mSizeS;
@@ -504,7 +499,7 @@ public class DrawGraph {
 
 		String rest = "Health: " + health;
 		ty = y + gHeight - h;
-		tx = x + (int)(mSize * 3.8f);
+		tx = x + mGraphWidth;
 		tx = tx - (int)paint.measureText(rest);
 		drawText(canvas, tx, ty, rest, paint);
 
@@ -515,7 +510,7 @@ public class DrawGraph {
 		}
 		String size = Integer.toString(info) + " % [" + Float.toString(temp) + " ℃]" + charge;
 		ty = y + gHeight;
-		tx = x + (int)(mSize * 3.8f);
+		tx = x + mGraphWidth;
 		tx = tx - (int)paint.measureText(size);
 		drawText(canvas, tx, ty, size, paint);
 	}
@@ -578,10 +573,10 @@ public class DrawGraph {
 		h = mSizeL;
 		paint.setStrokeWidth(1);
 		paint.setTextSize(h);
-		String storagename = "Wi - Fi";
+		String title = "Wi - Fi";
 		ty = (int)(y + h + ((mSize * 0.5f / 2f) - h) / 3f);
-		w = (int)paint.measureText(storagename);
-		drawText(canvas, tx - w, ty, storagename, paint);
+		w = (int)paint.measureText(title);
+		drawText(canvas, tx - w, ty, title, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		h = mSizeS;
@@ -677,9 +672,9 @@ public class DrawGraph {
 		// 傾斜角
 		tx = 0;
 		ty = height + mSizeS;
-		RectF cnvPitchOval = new RectF(tx, ty, tx + width, ty + height);
+		RectF pitchOval = new RectF(tx, ty, tx + width, ty + height);
 		paint.setColor(DARK);
-		canvas.drawArc(cnvPitchOval, 270, 360, false, paint);
+		canvas.drawArc(pitchOval, 270, 360, false, paint);
 
 		// The line passes through the centre at 90 + pitch degrees. A pitch of 0 gives cos 0, sin
 		// 1, which is a vertical line.
@@ -702,9 +697,9 @@ public class DrawGraph {
 		// ロール角
 		tx = width + (int)(mGraphWidth * 0.04f);
 		ty = height + mSizeS;
-		RectF cnvRollOval = new RectF(tx, ty, tx + width, ty + height);
+		RectF rollOval = new RectF(tx, ty, tx + width, ty + height);
 		paint.setColor(DARK);
-		canvas.drawArc(cnvRollOval, 270, 360, false, paint);
+		canvas.drawArc(rollOval, 270, 360, false, paint);
 
 		len = 90f + roll;
 		rad = (float)(len / 180 * Math.PI);
@@ -740,10 +735,10 @@ public class DrawGraph {
 		h = mSizeL;
 		paint.setStrokeWidth(1);
 		paint.setTextSize(h);
-		String storagename = "Sensors";
+		String title = "Sensors";
 		tmpTy = (int)(h + ((mSize * 0.5f / 2f) - h) / 3f);
-		w = (int)paint.measureText(storagename);
-		drawText(canvas, tmpTx - w, tmpTy, storagename, paint);
+		w = (int)paint.measureText(title);
+		drawText(canvas, tmpTx - w, tmpTy, title, paint);
 
 		// 温度
 		h = mSizeS;
@@ -770,18 +765,16 @@ public class DrawGraph {
 		int tx, ty, len;
 
 		paint.setTextSize(mSizeS);
-		String titleText = title;
-		len = (int)paint.measureText(titleText);
+		len = (int)paint.measureText(title);
 		tx = x + ((w - len) / 2);
 		ty = y + h;
-		drawText(canvas, tx, ty, titleText, paint);
+		drawText(canvas, tx, ty, title, paint);
 
 		paint.setTextSize(mSizeM);
-		String valueText = value;
-		len = (int)paint.measureText(valueText);
+		len = (int)paint.measureText(value);
 		tx = x + ((w - len) / 2);
 		ty = (h / 2) + y + mSizeM;
-		drawText(canvas, tx, ty, valueText, paint);
+		drawText(canvas, tx, ty, value, paint);
 	}
 
 	// 影付きで文字を描画する
