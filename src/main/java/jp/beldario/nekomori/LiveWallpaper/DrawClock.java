@@ -210,17 +210,17 @@ public class DrawClock {
     }
 	/**
 	 * Sets the typeface of the clock font; falls back to sans-serif.
-	 * @param cacheFilePath path of the font file
+	 * @param fontFilePath path of the font file
 	 * 
 	**/
-	public void setFontFace(String cacheFilePath){
+	public void setFontFace(String fontFilePath){
 		// An empty name, "default" or a missing file falls back to sans-serif and records
 		// "default". getFont then reports the font actually used. pFont must already exist, so
 		// this only works on the text-font path.
-		if(cacheFilePath.length()>0 && !cacheFilePath.equals("default")){
-			File fontCache = new File(cacheFilePath);
-			if(fontCache.exists()){
-				Typeface typeface = Typeface.createFromFile(cacheFilePath);
+		if(fontFilePath.length()>0 && !fontFilePath.equals("default")){
+			File fontFile = new File(fontFilePath);
+			if(fontFile.exists()){
+				Typeface typeface = Typeface.createFromFile(fontFilePath);
 				pFont.setTypeface(typeface);
 			}else{
 				pFont.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
@@ -255,7 +255,7 @@ public class DrawClock {
 				// slashes 15 px. A zero tens digit of day or month is omitted. The year always
 				// shows four digits.
 				x=clockCanvas.getWidth()-21;
-				drawSmallNum(clockCanvas,(int) day%10,x,y);
+				drawSmallNum(clockCanvas,day%10,x,y);
 				if(Math.floor(day/10)>0){
 					x-=22;
 					drawSmallNum(clockCanvas,(int) Math.floor(day/10),x,y);
@@ -263,7 +263,7 @@ public class DrawClock {
 				x-=15;
 				drawSmallSign(clockCanvas,"/",x,y);
 				x-=22;
-				drawSmallNum(clockCanvas,(int)(month%10),x,y);
+				drawSmallNum(clockCanvas,month%10,x,y);
 				if(Math.floor(month/10)>0){
 					x-=22;
 					drawSmallNum(clockCanvas,(int) Math.floor(month/10),x,y);
@@ -271,7 +271,7 @@ public class DrawClock {
 				x-=15;
 				drawSmallSign(clockCanvas,"/",x,y);
 				x-=22;
-				drawSmallNum(clockCanvas,(int)(year%10),x,y);
+				drawSmallNum(clockCanvas,year%10,x,y);
 				x-=22;
 				drawSmallNum(clockCanvas,(int) Math.floor(year%100/10),x,y);
 				x-=22;
@@ -316,7 +316,7 @@ public class DrawClock {
 				// which show seconds.
 				if(oldMinute!=minute || clockType==2 || clockType==3){
 				//Change image.
-				x=(int) fontSize/2;
+				x=fontSize/2;
 				y=fontSize;
 				clockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);//clear background
 				if(clockType!=0&&clockType!=1){
@@ -434,7 +434,7 @@ public class DrawClock {
 	 * none). Effect 2 draws a backColor outline of width fontsize*0.1. The foreground is then
 	 * always drawn on top, and stroke and style are reset for the next call.
 	 */
-	private synchronized void drawText( Canvas c, String test, int x, int y, Paint p, int fontsize, int effect ) {
+	private synchronized void drawText( Canvas c, String text, int x, int y, Paint p, int fontsize, int effect ) {
 		float scale = 1.0f;
 		int offsx = 0;
 		int offsy = 0;
@@ -447,7 +447,7 @@ public class DrawClock {
 				p.setStyle(Paint.Style.FILL);
 				xx = x + offsx + (int)Math.ceil(fontsize / 20);
 				yy = y + offsy + (int)Math.ceil(fontsize / 20);
-				c.drawText(test, xx, yy, p);
+				c.drawText(text, xx, yy, p);
 				break;
 			case 2:
 				scale = 1.0f;
@@ -459,7 +459,7 @@ public class DrawClock {
 				offsy *= scale;
 				xx = x + offsx;
 				yy = y + offsy;
-				c.drawText(test, xx, yy, p);
+				c.drawText(text, xx, yy, p);
 				break;
 			default:
 				p.setTextSize(fontsize);
@@ -469,10 +469,10 @@ public class DrawClock {
 		p.setStyle(Paint.Style.FILL);
 		xx = x + offsx;
 		yy = y + offsy;
-		c.drawText(test, xx, yy, p);
+		c.drawText(text, xx, yy, p);
 	}
 	//bitmapの透明度を変更する
-	public void changeOpacity(Bitmap src, float up,float left,float right){
+	public void changeOpacity(Bitmap src, float opacity,float left,float right){
 	   int w = src.getWidth();
 	   int h = src.getHeight();
 
@@ -484,9 +484,9 @@ public class DrawClock {
 		   a=allpixels[i];
 		   a>>>=24;
 		   if(a!=0){
-			   // Scales every nonzero alpha by up/100. For example, 255 at 50 gives 127. Fully
+			   // Scales every nonzero alpha by opacity/100. For example, 255 at 50 gives 127. Fully
 			   // transparent pixels stay 0.
-			   a=(int)(a*up/100);
+			   a=(int)(a*opacity/100);
 			   if(a<0)a=0;
 		   }
 		   allpixels[i] = a << 24 ^ ( ( allpixels[i] << 8 ) >>> 8 );
