@@ -148,7 +148,7 @@ public class LiveWallpaper extends WallpaperService {
 		private boolean mSurfaceChange = false;
 		private boolean mTremor = false;
 		private float mTremorCount = 0;
-		private float mTremorStep = (float) 0.5;
+		private float mTremorStep = 0.5f;
 		private String mClockFont = "";
 		Paint mPaintFilter = null;
 
@@ -182,8 +182,8 @@ public class LiveWallpaper extends WallpaperService {
 			public void onReceive(Context _context, Intent _intent) {
 
 				if (_intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-					int scale = _intent.getIntExtra("scale", 0);
-					int level = _intent.getIntExtra("level", 0);
+					int scale = _intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+					int level = _intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 					// The level is stored as a percentage of scale, so a level of 45 on a scale of
 					// 100 gives 45.
 					mBatteryInfo = (int) (((float) level / (float) scale) * 100);
@@ -376,7 +376,7 @@ public class LiveWallpaper extends WallpaperService {
 					SurfaceHolder holder = getSurfaceHolder();
 					Canvas canvas = holder.lockCanvas();
 					if (canvas != null) {
-						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						// The source rectangle has the screen's aspect ratio at the bitmap's
 						// height, so the background fills the screen at full height and crops
 						// horizontally. With a 1600-high bitmap on a 1080x1920 screen, dest_width
@@ -435,9 +435,9 @@ public class LiveWallpaper extends WallpaperService {
 				// surface is left as it is.
 				if (mFirstDraw || mRedraw || mSleepFlag || mMoveLength != 0 || mClickMoveFlag || mRealtimeSensor || redraw || mTremor) {
 					SurfaceHolder holder = getSurfaceHolder();
-					Canvas canvas = getSurfaceHolder().lockCanvas();
+					Canvas canvas = holder.lockCanvas();
 					if( canvas != null ){
-						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						if (mDrawBackimage || !mPluginStatus) {
 							int dest_width = (int) ((float) mDrawBackground.getBitmapHeight() * (float) mWidth / (float) mHeight);
 							int adjust_x = (int) ((float) mDrawBackground.getBitmapHeight() * (float) mScreenOffsetX / (float) mHeight);
@@ -445,7 +445,7 @@ public class LiveWallpaper extends WallpaperService {
 						}
 						int tremor = 0;
 						if (mTremor && mPluginStatus) {
-							float tremor_tmp = mPluginLoader.getCharHeight();
+							float charHeight = mPluginLoader.getCharHeight();
 							// The tremor speed is scaled to the frame interval, so the motion
 							// keeps about the same speed at any frame rate. With 50 ms frames,
 							// factor ≈ 0.76, so each step is 0.4*0.76 ≈ 0.30. The starting step of
@@ -458,12 +458,12 @@ public class LiveWallpaper extends WallpaperService {
 								// character height, so a 1200-pixel character swings between -6
 								// and +6. Below 200 pixels the limit is 0 and the direction flips
 								// on every frame.
-								if (mTremorCount >= (int) (tremor_tmp * 0.005f)) {
-									mTremorStep = (float) -0.4 * factor;
+								if (mTremorCount >= (int) (charHeight * 0.005f)) {
+									mTremorStep = -0.4f * factor;
 								}
 							} else {
-								if (mTremorCount <= ((int) (tremor_tmp * 0.005f) * -1)) {
-									mTremorStep = (float) 0.4 * factor;
+								if (mTremorCount <= ((int) (charHeight * 0.005f) * -1)) {
+									mTremorStep = 0.4f * factor;
 								}
 							}
 							// The top edge moves by the full tremor and the bottom edge by half of
@@ -609,14 +609,13 @@ public class LiveWallpaper extends WallpaperService {
 			if( mErrorVisible ){
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
-				int textSize = 16;
-				paint.setTextSize(textSize);
+				paint.setTextSize(16);
 				int num = error.size();
 				// The log view shows at most (mHeight-100)/18 - 1 entries, because 18 is the line
 				// height (text size 16 plus 2). On a 1920-pixel screen this is 100 lines, and the
 				// newest ones are kept.
 				if ( num > ((mHeight - 100) / 18) - 1) num = ((mHeight - 100) / 18) - 1;
-				mInfoCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				mInfoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				drawTextLine(mInfoCanvas, ":: Plugin Log Viewer [ Dalvik Heap Total: " + String.valueOf((int) (mRuntime.totalMemory() / 1024)) + "KB Free: " + String.valueOf((int) (mRuntime.freeMemory() / 1024)) + "KB ]", paint);
 				for( int x = error.size() - num; x < error.size(); x++ ){
 					drawTextLine( mInfoCanvas, error.get(x), paint );
@@ -645,19 +644,18 @@ public class LiveWallpaper extends WallpaperService {
 			} else {
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
-				int textSize = 16;
-				paint.setTextSize(textSize);
+				paint.setTextSize(16);
 
-				mInfoCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				mInfoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				drawTextLine(mInfoCanvas, mFps + " [" + String.valueOf(mWidth) + "x" + String.valueOf(mHeight) + "]", paint);
 
 				drawTextLine(mInfoCanvas, "Memory: " + mMemoryFree + " KB Free", paint);
-				drawTextLine(mInfoCanvas, "Storage: " + (int) (mStorageFree / 1024) + " / " + (int) (mStorageTotal / 1024) + " MB Free", paint);
+				drawTextLine(mInfoCanvas, "Storage: " + (mStorageFree / 1024) + " / " + (mStorageTotal / 1024) + " MB Free", paint);
 				if (mExStorageTotal > 0) {
-					drawTextLine(mInfoCanvas, "ExStorage: " + (int) (mExStorageFree / 1024) + " / " + (int) (mExStorageTotal / 1024) + " MB Free", paint);
+					drawTextLine(mInfoCanvas, "ExStorage: " + (mExStorageFree / 1024) + " / " + (mExStorageTotal / 1024) + " MB Free", paint);
 				}
 				if (mSdcardTotal > 0) {
-					drawTextLine(mInfoCanvas, "SD Card: " + (int) (mSdcardFree / 1024) + " / " + (int) (mSdcardTotal / 1024) + " MB Free", paint);
+					drawTextLine(mInfoCanvas, "SD Card: " + (mSdcardFree / 1024) + " / " + (mSdcardTotal / 1024) + " MB Free", paint);
 				}
 
 				if (mBatteryCharging == 1) {
@@ -703,38 +701,37 @@ public class LiveWallpaper extends WallpaperService {
 		}
 
 		private void drawLongtapGauge( Canvas _canvas, int _posx, int _posy, long _time /* ms */) {
-			Paint mPaint = new Paint();
-			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setAntiAlias(true);
-			mPaint.setStrokeWidth(30);
+			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setAntiAlias(true);
+			paint.setStrokeWidth(30);
 			// The gauge is drawn 100 pixels above the finger, so it stays visible. The text is
 			// centred in the 80-pixel circle.
 			int draw_posy = _posy - 100;
 			int r = 40;
 			RectF oval = new RectF( _posx - r, draw_posy - r, _posx + r, draw_posy + r);
-			mPaint.setColor(Color.argb(128, 255, 255, 255));
+			paint.setColor(Color.argb(128, 255, 255, 255));
 			// The track is a full circle starting at the top (270°). The coloured arc fills over
 			// 5000 ms, so 2500 ms gives 180°. At the cap, the colour changes to show that release
 			// will trigger castOff.
-			_canvas.drawArc( oval, 270, 360, false, mPaint);
+			_canvas.drawArc( oval, 270, 360, false, paint);
 			if( _time > 5000 ) {
 				_time = 5000;
-				mPaint.setColor(Color.argb(128, 0, 255, 128));
+				paint.setColor(Color.argb(128, 0, 255, 128));
 			} else {
-				mPaint.setColor(Color.argb(128, 0, 128, 255));
+				paint.setColor(Color.argb(128, 0, 128, 255));
 			}
-			_canvas.drawArc( oval, 270, (int) ((float)_time / 5000f * 360f), false, mPaint);
-			String str_buff ;
-			str_buff = String.format("%.2f", (float)_time / 1000f) + " sec.";
-			mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			mPaint.setStrokeWidth((float)1);
-			mPaint.setTextSize(20);
+			_canvas.drawArc( oval, 270, (int) ((float)_time / 5000f * 360f), false, paint);
+			String str_buff = String.format("%.2f", (float)_time / 1000f) + " sec.";
+			paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			paint.setStrokeWidth(1);
+			paint.setTextSize(20);
 
-			mPaint.setColor(Color.BLACK);
-			int textlength = (int) mPaint.measureText(str_buff);
-			_canvas.drawText(str_buff, _posx - r + ( ( ( r * 2 ) - textlength ) / 2) + 1, draw_posy + 8 + 1, mPaint);
-			mPaint.setColor(Color.WHITE);
-			_canvas.drawText(str_buff, _posx - r + ( ( ( r * 2 ) - textlength ) / 2), draw_posy + 8, mPaint);
+			paint.setColor(Color.BLACK);
+			int textlength = (int) paint.measureText(str_buff);
+			_canvas.drawText(str_buff, _posx - r + ( ( ( r * 2 ) - textlength ) / 2) + 1, draw_posy + 8 + 1, paint);
+			paint.setColor(Color.WHITE);
+			_canvas.drawText(str_buff, _posx - r + ( ( ( r * 2 ) - textlength ) / 2), draw_posy + 8, paint);
 		}
 		private boolean checkClock() {
 			boolean result = false;
@@ -1063,7 +1060,7 @@ public class LiveWallpaper extends WallpaperService {
 						mClickMoveFlag = false;
 						mClickX = (int) _event.getX();
 						mClickY = (int) _event.getY();
-						mClickStartTime = (long) SystemClock.uptimeMillis();
+						mClickStartTime = SystemClock.uptimeMillis();
 					}
 				break;
 				case MotionEvent.ACTION_UP:
@@ -1145,8 +1142,7 @@ public class LiveWallpaper extends WallpaperService {
 			// surface change after the surface is created. Later orientation changes only run
 			// Init again.
 			if( !mInitFlag ){
-				IntentFilter intentFilter = null;
-				intentFilter = new IntentFilter();
+				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 				registerReceiver(mBroadcastReceiver, intentFilter);
