@@ -35,7 +35,7 @@ public class FontList extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mPrefs = getSharedPreferences("jp.beldario.nekomori.LiveWallpaper", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 		String plugin_dir = "";
 		if (!mPrefs.getString("plugin_dir", "").equals("")) {

@@ -39,7 +39,7 @@ public class PluginList extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mPrefs = getSharedPreferences("jp.beldario.nekomori.LiveWallpaper", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 		String plugin = "";
 		if (!mPrefs.getString("plugin", "").equals("")) {
