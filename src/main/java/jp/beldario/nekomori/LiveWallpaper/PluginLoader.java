@@ -1988,12 +1988,12 @@ public class PluginLoader {
 					for (int i = 0; i < SubData.length; i++) {
 						if (SubData[i].matches("-?\\d+")) {
 							if (Integer.valueOf(SubData[i]) < 0 || Integer.valueOf(SubData[i]) >= MaxExpressionItems) {
-								LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+								LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 								expressionID = "0";
 								return;
 							}
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] Number Convert Error");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] Number Convert Error");
 							expressionID = "0";
 							return;
 						}
@@ -2053,11 +2053,11 @@ public class PluginLoader {
 				for (int i = 0; i < ddt.length; i++) {
 					if (ddt[i].matches("-?\\d+")) {
 						if (Integer.valueOf(ddt[i]) < 0 || Integer.valueOf(ddt[i]) >= MaxExpressionItems) {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 							return;
 						}
 					} else {
-						LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] Number Convert Error");
+						LiveWallpaper.error.add("* WARNING: [Line " + line + "] Number Convert Error");
 						return;
 					}
 				}
@@ -2082,7 +2082,7 @@ public class PluginLoader {
 							sBodyX[id] = stoi(SubData[2], line);
 							sBodyY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2097,7 +2097,7 @@ public class PluginLoader {
 							sDressX[id] = stoi(SubData[2], line);
 							sDressY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2112,7 +2112,7 @@ public class PluginLoader {
 							sUnderwearX[id] = stoi(SubData[2], line);
 							sUnderwearY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2127,7 +2127,7 @@ public class PluginLoader {
 							sAccessoryX[id] = stoi(SubData[2], line);
 							sAccessoryY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2142,7 +2142,7 @@ public class PluginLoader {
 							sWifiOnX[id] = stoi(SubData[2], line);
 							sWifiOnY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2157,7 +2157,7 @@ public class PluginLoader {
 							sWifiOffX[id] = stoi(SubData[2], line);
 							sWifiOffY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2172,7 +2172,7 @@ public class PluginLoader {
 							sCommand1stX[id] = stoi(SubData[2], line);
 							sCommand1stY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2187,7 +2187,7 @@ public class PluginLoader {
 							sCommand2ndX[id] = stoi(SubData[2], line);
 							sCommand2ndY[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2204,7 +2204,7 @@ public class PluginLoader {
 							sDailyDress1X[id] = stoi(SubData[2], line);
 							sDailyDress1Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2219,7 +2219,7 @@ public class PluginLoader {
 							sDailyDress2X[id] = stoi(SubData[2], line);
 							sDailyDress2Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2234,7 +2234,7 @@ public class PluginLoader {
 							sDailyDress3X[id] = stoi(SubData[2], line);
 							sDailyDress3Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2249,7 +2249,7 @@ public class PluginLoader {
 							sDailyDress4X[id] = stoi(SubData[2], line);
 							sDailyDress4Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2264,7 +2264,7 @@ public class PluginLoader {
 							sDailyDress5X[id] = stoi(SubData[2], line);
 							sDailyDress5Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2279,7 +2279,7 @@ public class PluginLoader {
 							sDailyWifiOn1X[id] = stoi(SubData[2], line);
 							sDailyWifiOn1Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2294,7 +2294,7 @@ public class PluginLoader {
 							sDailyWifiOn2X[id] = stoi(SubData[2], line);
 							sDailyWifiOn2Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2309,7 +2309,7 @@ public class PluginLoader {
 							sDailyWifiOn3X[id] = stoi(SubData[2], line);
 							sDailyWifiOn3Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2324,7 +2324,7 @@ public class PluginLoader {
 							sDailyWifiOn4X[id] = stoi(SubData[2], line);
 							sDailyWifiOn4Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2339,7 +2339,7 @@ public class PluginLoader {
 							sDailyWifiOn5X[id] = stoi(SubData[2], line);
 							sDailyWifiOn5Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2354,7 +2354,7 @@ public class PluginLoader {
 							sDailyWifiOff1X[id] = stoi(SubData[2], line);
 							sDailyWifiOff1Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2369,7 +2369,7 @@ public class PluginLoader {
 							sDailyWifiOff2X[id] = stoi(SubData[2], line);
 							sDailyWifiOff2Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2384,7 +2384,7 @@ public class PluginLoader {
 							sDailyWifiOff3X[id] = stoi(SubData[2], line);
 							sDailyWifiOff3Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2399,7 +2399,7 @@ public class PluginLoader {
 							sDailyWifiOff4X[id] = stoi(SubData[2], line);
 							sDailyWifiOff4Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2414,7 +2414,7 @@ public class PluginLoader {
 							sDailyWifiOff5X[id] = stoi(SubData[2], line);
 							sDailyWifiOff5Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2429,7 +2429,7 @@ public class PluginLoader {
 							sDailyUnderwear1X[id] = stoi(SubData[2], line);
 							sDailyUnderwear1Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2444,7 +2444,7 @@ public class PluginLoader {
 							sDailyUnderwear2X[id] = stoi(SubData[2], line);
 							sDailyUnderwear2Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2459,7 +2459,7 @@ public class PluginLoader {
 							sDailyUnderwear3X[id] = stoi(SubData[2], line);
 							sDailyUnderwear3Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2474,7 +2474,7 @@ public class PluginLoader {
 							sDailyUnderwear4X[id] = stoi(SubData[2], line);
 							sDailyUnderwear4Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2489,7 +2489,7 @@ public class PluginLoader {
 							sDailyUnderwear5X[id] = stoi(SubData[2], line);
 							sDailyUnderwear5Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2504,7 +2504,7 @@ public class PluginLoader {
 							sDailyAccessory1X[id] = stoi(SubData[2], line);
 							sDailyAccessory1Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2519,7 +2519,7 @@ public class PluginLoader {
 							sDailyAccessory2X[id] = stoi(SubData[2], line);
 							sDailyAccessory2Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2534,7 +2534,7 @@ public class PluginLoader {
 							sDailyAccessory3X[id] = stoi(SubData[2], line);
 							sDailyAccessory3Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2549,7 +2549,7 @@ public class PluginLoader {
 							sDailyAccessory4X[id] = stoi(SubData[2], line);
 							sDailyAccessory4Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2564,7 +2564,7 @@ public class PluginLoader {
 							sDailyAccessory5X[id] = stoi(SubData[2], line);
 							sDailyAccessory5Y[id] = stoi(SubData[3], line);
 						} else {
-							LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+							LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 						}
 					}
 				}
@@ -2583,7 +2583,7 @@ public class PluginLoader {
 						sWeekday[id] = oldTimetable;
 					}
 				} else {
-					LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+					LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 				}
 			// 휴일시간 배열
 			} else if (section.equals("[weekend]")) {
@@ -2596,7 +2596,7 @@ public class PluginLoader {
 						sWeekend[id] = oldTimetable;
 					}
 				} else {
-					LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+					LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 				}
 			// 평일시간 배열R18
 			} else if (section.equals("[weekday18]")) {
@@ -2609,7 +2609,7 @@ public class PluginLoader {
 						sWeekday18[id] = oldTimetable;
 					}
 				} else {
-					LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+					LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 				}
 			// 휴일시간 배열R18
 			} else if (section.equals("[weekend18]")) {
@@ -2622,7 +2622,7 @@ public class PluginLoader {
 						sWeekend18[id] = oldTimetable;
 					}
 				} else {
-					LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] ID Out Of Range");
+					LiveWallpaper.error.add("* WARNING: [Line " + line + "] ID Out Of Range");
 				}
 			}
 		}
@@ -2641,7 +2641,7 @@ public class PluginLoader {
 		if (s.matches("-?\\d+")) {
 			result = Integer.valueOf(s);
 		} else {
-			LiveWallpaper.error.add("* WARNING: [Line " + Integer.valueOf(line) + "] Numeric Check Error \"Use Default Number Of ZERO\"");
+			LiveWallpaper.error.add("* WARNING: [Line " + line + "] Numeric Check Error \"Use Default Number Of ZERO\"");
 		}
 		return(result);
 	}
