@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings screen and the two pickers: jobs 10, 11 and 12. */
+/** The settings screen and the two pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 	static final String[] GLOBAL_BOOLEANS = {"plugin_fullpath", "gauge_visible", "info_visible", "wifi_visible",

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The wallpaper with a plugin character, as the host runs it: jobs 3, 4, 5 and 6. */
+/** The wallpaper with a plugin character, as the host runs it: loading, face, placement and R18 mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginWallpaperTest {
 	@Rule

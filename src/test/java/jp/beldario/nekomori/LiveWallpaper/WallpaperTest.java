@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The wallpaper as the host runs it, without a plugin: jobs 1, 2, 7, 8 and 9. */
+/** The wallpaper as the host runs it, without a plugin: frames, background, clock, blind and information overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	static final int W = 240, H = 400;
